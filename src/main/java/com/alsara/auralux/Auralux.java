@@ -78,10 +78,11 @@ public class Auralux extends WarMedia  {
 		File ringtone = new File(getExternalFilesDir(null) + "/ringtones", name);
 		if (ringtone.exists()) {
 			Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtone.getAbsolutePath());
-			Cursor q = getContentResolver().query(uri, null, null, null, null);
-			// True when the query on the media table for this path's volume returns any row.
-			if (q.getCount() > 0) {
-				return true;
+			// True when the media table for this path's volume holds a row for this file.
+			try (Cursor q = getContentResolver().query(uri, null, MediaStore.MediaColumns.DATA + "=?", new String[] { ringtone.getAbsolutePath() }, null)) {
+				if (q != null && q.getCount() > 0) {
+					return true;
+				}
 			}
 		}
 		return false;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.database.Cursor;
@@ -97,6 +98,10 @@ public class AuraluxTest {
 		assertTrue(game.ServiceAppCommand("HasRingtone", "ringtone.mp3"));
 
 		assertTrue(game.ServiceAppCommand("UninstallRingtone", "ringtone.mp3"));
+		File song = new File(game.getExternalFilesDir(null), "song.mp3");
+		ContentValues other = new ContentValues();
+		other.put(MediaStore.MediaColumns.DATA, song.getAbsolutePath());
+		app.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(song.getAbsolutePath()), other);
 		assertFalse(game.ServiceAppCommand("HasRingtone", "ringtone.mp3"));
 	}
 
