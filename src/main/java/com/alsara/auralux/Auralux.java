@@ -59,19 +59,16 @@ public class Auralux extends WarMedia  {
 	}
 
 	public void copyFile(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream, and the loop also stops on a zero-length read.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try (InputStream in = new FileInputStream(src);
+			 OutputStream out = new FileOutputStream(dst)) {
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			// read returns -1 at end of stream, and the loop also stops on a zero-length read.
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
 		}
-		// The streams are closed only when no exception is thrown during the copy.
-		in.close();
-		out.close();
 	}
 
 	boolean HasRingtone(String name) {
