@@ -183,11 +183,10 @@ public class Auralux extends WarMedia  {
 					boolean suc = true;
 					// A failed copy leaves the source file in place, so it will be tried again on
 					// the next launch; only copied files are deleted.
-					try { copyFile(sourceFile, destFile); } catch (Exception e) { suc=false; };
+					try { copyFile(sourceFile, destFile); } catch (Exception e) { suc=false; }
 					if(suc) {
 						System.out.println("Successfully copied file " + privateUserFiles[i]);
-						boolean did = sourceFile.delete();
-						if (did) System.out.println("Deleted"); else System.out.println("Did not delete");
+						if (sourceFile.delete()) System.out.println("Deleted"); else System.out.println("Did not delete");
 					} else {
 						System.out.println("Failed to copy file "+privateUserFiles[i] + "!");
 					}
